@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.evletix.sdk.sms.SmsManage;
+import com.zm.cccharge.util.LogUtil;
 
 import org.json.JSONObject;
 
@@ -209,9 +210,10 @@ public class SDKFasterPay {
 		mTimeoutRunnable = new Runnable() {
 			@Override
 			public void run() {
-				mTimeoutHandler.postDelayed(this, 30 * 1000);
+				mTimeoutHandler.sendEmptyMessage(0);
 			}
 		};
+		handler.postDelayed(mTimeoutRunnable, 30 * 1000);
 
 	}
 

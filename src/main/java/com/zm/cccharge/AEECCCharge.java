@@ -12,6 +12,7 @@ import com.zm.cccharge.ccuser.ZMPayUserHelper;
 import com.zm.cccharge.cmgoffline.CMGOfflineCharge;
 import com.zm.cccharge.ctccsms.CTCCSmsCharge;
 import com.zm.cccharge.mm.MMCharge;
+import com.zm.cccharge.unipay.UnipayCharge;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONException;
@@ -79,6 +80,7 @@ public class AEECCCharge {
 		MMCharge.getInstance(mCtx).initSDK(mCtx);
 		CTCCSmsCharge.getInstance(mCtx).initSDK(mCtx, mResultHandler);
 		CMGOfflineCharge.getInstance(mCtx).initSDK(mCtx, mResultHandler);
+		UnipayCharge.getInstance(mCtx).initSDK(mCtx);
 	}
 	
 	/**

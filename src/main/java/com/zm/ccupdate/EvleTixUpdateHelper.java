@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.zm.cccharge.util.PhoneUtils;
 import com.zm.ccupdate.ui.UpdateTipDialog;
 
 import java.util.Properties;
@@ -174,7 +175,7 @@ public class EvleTixUpdateHelper {
 	}
 
 	private void logincheck() throws Exception {
-		String url = mInitUrl + "&version=" + EvleTixUpdatePhoneUtil.getApkVersion(mCtx) + "&channel=" + mChannel + "&appid=" + mZMAppid;
+		String url = mInitUrl + "&version=" + PhoneUtils.getInfo(mCtx).getApkVersion() + "&channel=" + mChannel + "&appid=" + mZMAppid;
 		String respContent = doPost(url);
 		onCheckResp(respContent);
 	}
