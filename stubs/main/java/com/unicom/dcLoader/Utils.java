@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the Unicom (China Unicom) pay SDK. A pay answers payFlag 2 (failed) unless a test
- * called setPaid(true), then 1 (paid); the last paycode and listener are kept for tests to read.
+ * set another flag (1 paid, 3 cancelled); the last paycode is kept for tests to read.
  */
 public class Utils {
 
@@ -13,9 +13,8 @@ public class Utils {
 	}
 
 	private static Utils sInstance = null;
-	private static boolean sPaid = false;
+	private static int sPayFlag = 2;
 	public static String lastPaycode;
-	public static UnipayPayResultListener lastListener;
 
 	public static Utils getInstances() {
 		if (sInstance == null) {
@@ -24,9 +23,9 @@ public class Utils {
 		return sInstance;
 	}
 
-	/** Test hook: the next pays succeed or fail. */
-	public static void setPaid(boolean paid) {
-		sPaid = paid;
+	/** Test hook: the payFlag that the next pays answer. */
+	public static void setPayFlag(int payFlag) {
+		sPayFlag = payFlag;
 	}
 
 	public void initSDK(Context ctx, UnipayPayResultListener listener) {
@@ -40,11 +39,7 @@ public class Utils {
 
 	public void pay(Context ctx, String paycode, UnipayPayResultListener listener) {
 		lastPaycode = paycode;
-		lastListener = listener;
-		if (sPaid) {
-			listener.PayResult(paycode, 1, 0, "支付成功");
-		} else {
-			listener.PayResult(paycode, 2, 0, "支付失败");
-		}
+		String[] texts = { "", "支付成功", "支付失败", "支付取消" };
+		listener.PayResult(paycode, sPayFlag, 0, texts[sPayFlag]);
 	}
 }
