@@ -65,7 +65,8 @@ public class EvleTixApkUpdateDownLoad {
 			directory.mkdirs();
 		}
 		
-		request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, apkName);
+		// 以文件Uri指定目标：Android 10起setDestinationInExternalPublicDir只接受系统标准目录
+		request.setDestinationUri(Uri.fromFile(new File(directory, apkName)));
 		// 设置文件类型 
 		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 		String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
