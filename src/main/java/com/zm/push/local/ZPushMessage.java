@@ -152,6 +152,7 @@ public class ZPushMessage {
 				msg.setHashcode(msgContent.hashCode());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				msg = null;
 			}
 		}
 
