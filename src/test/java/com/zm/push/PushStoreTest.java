@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.zm.push.local.ZPushDBInteface;
 import com.zm.push.local.ZPushDBItem;
 import com.zm.push.local.ZPushDownloadTask;
 import com.zm.push.local.ZPushDownloadTaskDB;
@@ -101,18 +102,15 @@ public class PushStoreTest {
 				+ ",\"begindate\":\"" + begin + "\",\"enddate\":\"" + end + "\"}");
 	}
 
-	private static List<String> names(ZPushDBItemLoader loader) {
+	/** Each loaded item's name, and whether it holds the updated content v2. */
+	private static List<String> names(ZPushDBInteface db) {
 		ArrayList<ZPushDBItem> items = new ArrayList<ZPushDBItem>();
-		loader.load(items);
+		db.load(items);
 		List<String> names = new ArrayList<String>();
 		for (ZPushDBItem item : items) {
 			names.add(item.getName() + ":" + item.toString().contains("v2"));
 		}
 		return names;
-	}
-
-	private interface ZPushDBItemLoader {
-		int load(ArrayList<ZPushDBItem> list);
 	}
 
 	@Test
@@ -124,14 +122,14 @@ public class PushStoreTest {
 		db.insert(promotion("later", 1, "v1", TOMORROW, "2999-01-01"));
 		db.insert(promotion("endsToday", 1, "v1", "2000-01-01", TODAY));
 		db.insert(promotion("ended", 1, "v1", "2000-01-01", YESTERDAY));
-		assertEquals("[p1:true]", names(db::load).toString());
+		assertEquals("[p1:true]", names(db).toString());
 
 		db.update(promotion("later", 1, "v2", YESTERDAY, TOMORROW));
 		db.deleteExpired();
 		assertTrue(db.isExist(promotion("endsToday", 1, "", "", "")));
 		assertFalse(db.isExist(promotion("ended", 1, "", "", "")));
 		db.delete(promotion("p1", 1, "", "", ""));
-		assertEquals("[later:true]", names(db::load).toString());
+		assertEquals("[later:true]", names(db).toString());
 		db.deleteAll();
 		assertFalse(db.isExist(promotion("later", 1, "", "", "")));
 	}
