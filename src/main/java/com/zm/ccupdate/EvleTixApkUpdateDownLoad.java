@@ -60,7 +60,7 @@ public class EvleTixApkUpdateDownLoad {
 		request.setVisibleInDownloadsUi(false);//是否显示在系统的下载列表里，为true时就表示会显示
 
 		// 创建目录
-		File directory = Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME);
+		File directory = new File(Environment.getExternalStorageDirectory(), DOWNLOAD_FOLDER_NAME);
 		if (!directory.exists() || !directory.isDirectory()) {
 			directory.mkdirs();
 		}

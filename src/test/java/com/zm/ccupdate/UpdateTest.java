@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.zm.cccharge.CCChargeUtil;
@@ -107,7 +106,7 @@ public class UpdateTest {
 	public void finishedDownloadStartsInstaller() throws Exception {
 		new EvleTixApkUpdateDownLoad(activity, APK_URL, "game-2.apk", "版本升级").execute();
 		long id = ZUpdatePreferencesUtils.getLong(activity, EvleTixApkUpdateDownLoad.APK_DOWNLOAD_ID);
-		File apk = new File(Environment.getExternalStorageDirectory(), "zupdate/game-2.apk");
+		File apk = new File(request(id).getDestination().getPath());
 		apk.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(apk);
 		out.write(new byte[] { 'P', 'K' });
