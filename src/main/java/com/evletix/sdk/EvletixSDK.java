@@ -64,10 +64,14 @@ public class EvletixSDK {
 
 	public static String executeHttpGet(String url) throws Exception {
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpResponse response = client.execute(new HttpGet(url));
-		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			return EntityUtils.toString(response.getEntity());
+		try {
+			HttpResponse response = client.execute(new HttpGet(url));
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				return EntityUtils.toString(response.getEntity());
+			}
+			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return null;
 	}
 }

@@ -44,7 +44,8 @@ public class NetworkUtil {
 			else {
 				NetworkInfo localNetworkInfo1 = localConnectivityManager
 						.getNetworkInfo(1);
-				if (localNetworkInfo1.getState() == NetworkInfo.State.CONNECTED) {
+				if (localNetworkInfo1 != null
+						&& localNetworkInfo1.getState() == NetworkInfo.State.CONNECTED) {
 					str = "WIFI";
 				} else {
 					NetworkInfo localNetworkInfo2 = localConnectivityManager

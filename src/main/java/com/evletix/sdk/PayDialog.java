@@ -86,7 +86,7 @@ public class PayDialog extends RelativeLayout {
         tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);//适配不同分辨率的屏幕
         tv2.setPadding(10, 10, 10, 10);
         tv2.setId(TV_ID2);
-        RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 20);
+        RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp4.addRule(RelativeLayout.BELOW, RL_ID);
         lp4.addRule(RelativeLayout.CENTER_HORIZONTAL);
         addView(tv2,lp4);

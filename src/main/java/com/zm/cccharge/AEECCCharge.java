@@ -50,25 +50,25 @@ public class AEECCCharge {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == MSGID_PAY_RESULT && mCtx != null) {
-					mResultMsg = new Message();
+					final Message resultMsg = mResultMsg = new Message();
 					mResultMsg.arg1 = msg.arg1;
 					mResultMsg.obj = msg.obj;
 					// 切换回cocos2dx的OpenGL线程执行
 					((Cocos2dxActivity) mCtx).runOnGLThread(new Runnable(){
 						@Override
 						public void run() {
-							if (mResultMsg != null) {
-								payResult(mResultMsg.arg1, mResultMsg.obj);
+							if (resultMsg != null) {
+								payResult(resultMsg.arg1, resultMsg.obj);
 							}
 						}
 					});
 				} else if (msg.what == MSGID_COMM_MSG) {			//通用消息通知处理
-					mCommMsg = Message.obtain(msg);
+					final Message commMsg = mCommMsg = Message.obtain(msg);
 					((Cocos2dxActivity) mCtx).runOnGLThread(new Runnable(){
 						@Override
 						public void run() {
-							if (mCommMsg != null) {
-								onCommMessage(mCommMsg.arg1, String.valueOf(mCommMsg.arg2), mCommMsg.obj);
+							if (commMsg != null) {
+								onCommMessage(commMsg.arg1, String.valueOf(commMsg.arg2), commMsg.obj);
 							}
 						}
 					});

@@ -140,12 +140,10 @@ public class CCChargeUtil {
 		return value;
 	}
 
-	public static void showToast(Context ctx, String tip) {
+	public static void showToast(final Context ctx, final String tip) {
 		if (ctx == null)
 			return;
 
-		// The toast reads these statics when it runs, so two calls before the main looper handles
-		// the first show the last tip twice.
 		mToastTip = tip;
 		mCtx = ctx;
 
@@ -153,7 +151,7 @@ public class CCChargeUtil {
 		Handler toastHandler = new Handler(ctx.getMainLooper());
 		Runnable toastRunnable = new Runnable() {
 			public void run() {
-				Toast.makeText(mCtx, mToastTip, Toast.LENGTH_LONG).show();
+				Toast.makeText(ctx, tip, Toast.LENGTH_LONG).show();
 			}
 		};
 
@@ -209,9 +207,8 @@ public class CCChargeUtil {
 			return null;
 		
 		FileInputStream inputStream = null;
-		// One spare byte is allocated, so the returned string ends with a zero char after the file
-		// text; a file over Integer.MAX_VALUE bytes overflows this size.
-		byte[] content = new byte[(int) f.length() + 1];
+		// A file over Integer.MAX_VALUE bytes overflows this size.
+		byte[] content = new byte[(int) f.length()];
 		
 		try {
 			inputStream = new FileInputStream(f);
@@ -259,8 +256,8 @@ public class CCChargeUtil {
 			String mmprefix = getMMPrefix(ctx);
 			String mmchannel = LoadChannelID(ctx);
 
-			// LoadChannelID may return null, which concatenation turns into the text "null".
-			return mmprefix + mmchannel;
+			// LoadChannelID returns null when mmiap.xml cannot be parsed: then only the prefix.
+			return mmchannel == null ? mmprefix : mmprefix + mmchannel;
 		}
 
 		/**
@@ -351,10 +348,9 @@ public class CCChargeUtil {
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(is));
 				try {
-					// ready() can report false before end of stream, so the content may be cut
-					// short; readLine drops line breaks, joining lines together.
-					while (bufferedReader.ready()) {
-						String content = bufferedReader.readLine();
+					// readLine drops line breaks, joining lines together.
+					String content;
+					while ((content = bufferedReader.readLine()) != null) {
 						builder.append(content);
 					}
 					bufferedReader.close();
@@ -385,8 +381,8 @@ public class CCChargeUtil {
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(is));
 			try {
-				while (bufferedReader.ready()) {
-					String content = bufferedReader.readLine();
+				String content;
+				while ((content = bufferedReader.readLine()) != null) {
 					builder.append(content);
 				}
 				bufferedReader.close();

@@ -89,10 +89,10 @@ public class EvleTixApkUpdateDownLoad {
 			long completeDownLoadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 			long downloadId = ZUpdatePreferencesUtils.getLong(context, APK_DOWNLOAD_ID);
 			if(completeDownLoadId == downloadId) {
+				context.unregisterReceiver(completeReceiver);
 				int status = queryDownloadStatus(downloadManager, downloadId);
 				if(status == DownloadManager.STATUS_SUCCESSFUL) {
 					ZUpdatePreferencesUtils.removeSharedPreferenceByKey(context, APK_DOWNLOAD_ID);
-					context.unregisterReceiver(completeReceiver);
 					
 					String fileName = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
 					.append(File.separator)

@@ -213,10 +213,10 @@ public class EvleTixUpdateChannel {
                         }
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
-                        mMMChannelID = null;
+                        mMMChannelID = "";
                     } catch (IOException e) {
                         e.printStackTrace();
-                        mMMChannelID = null;
+                        mMMChannelID = "";
                     }
 
                 }
@@ -234,8 +234,8 @@ public class EvleTixUpdateChannel {
             StringBuilder sb = new StringBuilder();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             try {
-                while (reader.ready()) {
-                    String line = reader.readLine();
+                String line;
+                while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
                 reader.close();
@@ -264,8 +264,8 @@ public class EvleTixUpdateChannel {
             StringBuilder sb = new StringBuilder();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             try {
-                while (reader.ready()) {
-                    String line = reader.readLine();
+                String line;
+                while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
                 reader.close();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.zm.cccharge.util.PhoneUtils;
 import com.zm.ccupdate.ui.UpdateTipDialog;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.http.HttpResponse;
@@ -191,6 +192,8 @@ public class EvleTixUpdateHelper {
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return response;
 	}
@@ -281,7 +284,9 @@ public class EvleTixUpdateHelper {
 
 		Properties properties = new Properties();
 		try {
-			properties.load(cxt.getAssets().open("payment.properties"));
+			InputStream in = cxt.getAssets().open("payment.properties");
+			properties.load(in);
+			in.close();
 			result = properties.getProperty(name);
 		} catch (Exception e) {
 			Log.i(TAG, "getProperties error:" + e.getMessage());

@@ -38,7 +38,7 @@ public class ZSysTools {
 	 * 系统通用的显示提示窗
 	 * @param txt
 	 */
-	public static void showSysToast (String txt) {
+	public static void showSysToast (final String txt) {
 		mToastText = txt ;
 		final Context ctx = ZSysTools.getInstance(null).getContext() ;
 		if (ctx!=null) {
@@ -48,7 +48,7 @@ public class ZSysTools {
 			{
 				public void run() 
 				{
-					Toast.makeText(ctx, ZSysTools.mToastText, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ctx, txt, Toast.LENGTH_SHORT).show();
 				}
 			};
 			handler.post(r);

@@ -1,6 +1,7 @@
 package com.evletix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,7 +35,11 @@ public class PayDialogTest {
 
 		AlertDialog dlg2 = new AlertDialog.Builder(activity).create();
 		PayDialog def = new PayDialog(activity, dlg2, "买一个", pay, cancel, PayDialog.DIALOG_STYLE_DEFAULT);
-		assertEquals("买一个", ((TextView) def.findViewById(PayDialog.CONTENT_TEXT_ID)).getText().toString());
+		TextView tip = (TextView) def.findViewById(PayDialog.CONTENT_TEXT_ID);
+		assertEquals("买一个", tip.getText().toString());
+		// the tip is as tall as its padded line, not cut short
+		def.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(tip.getMeasuredHeight() >= tip.getPaddingTop() + tip.getLineHeight() + tip.getPaddingBottom());
 		// the close button comes first, the confirm button last
 		def.getChildAt(0).performClick();
 		Button confirm = (Button) def.getChildAt(def.getChildCount() - 1);

@@ -26,7 +26,10 @@ import com.zm.cccharge.mm.IAPHandler;
 import com.zm.cccharge.mm.IAPListener;
 import com.zm.cccharge.mm.MMCharge;
 
+import java.security.Permission;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import mm.purchasesdk.Purchase;
 
@@ -213,12 +216,12 @@ public class AEECCChargeTest {
 		AEECCCharge.startPay(payBundle("{\"sdktype\":2,\"paycode\":\"006\",\"orderid\":\"1\"}", "x"));
 		awaitPayResult();
 		assertEquals("0 支付成功", lastPay());
+		// two results before the game's GL thread runs: each reaches the game once
 		GameInterface.lastPayCallback.onResult(3, "006", null);
-		Wait.until(() -> ShadowAEECCCharge.payCodes.size() == 2);
-		assertEquals("-2 支付被取消", lastPay());
 		GameInterface.lastPayCallback.onResult(9, "006", null);
 		Wait.until(() -> ShadowAEECCCharge.payCodes.size() == 3);
-		assertEquals("-1 ", lastPay());
+		assertEquals("[0, -2, -1]", ShadowAEECCCharge.payCodes.toString());
+		assertEquals("[支付成功, 支付被取消, ]", ShadowAEECCCharge.payTexts.toString());
 	}
 
 	@Test
@@ -275,19 +278,41 @@ public class AEECCChargeTest {
 	@Test
 	public void ctccLogoutGoesThroughTheChargeHandler() throws Exception {
 		CTCCMoreGame.logout();
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		CTCCMoreGame.logout();
-		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+		// both answers reach the handler before the game's GL thread runs
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Wait.until(() -> ShadowAEECCCharge.commMessages.size() == 2);
 		assertEquals("[0,1,, 0,0,]", ShadowAEECCCharge.commMessages.toString());
 	}
 
 	@Test
-	public void cmgLogoutCancelShowsToast() throws Exception {
+	public void cmgLogoutCancelShowsToastConfirmExitsAfterTheGameHasIt() throws Exception {
 		CMGMoreGame.logout();
 		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("取消退出", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowAEECCCharge.commMessages.isEmpty());
+
+		// the exit is stopped here by a security manager, which notes what the game had by then
+		final List<String> atExit = new ArrayList<String>();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				atExit.add(ShadowAEECCCharge.commMessages.toString());
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			CMGMoreGame.logout();
+			clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		} catch (SecurityException e) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals("[[0,1,]]", atExit.toString());
 	}
 
 	@Test

@@ -105,6 +105,12 @@ public class UpdateTest {
 	@Test
 	public void finishedDownloadStartsInstaller() throws Exception {
 		new EvleTixApkUpdateDownLoad(activity, APK_URL, "game-2.apk", "版本升级").execute();
+		long failed = ZUpdatePreferencesUtils.getLong(activity, EvleTixApkUpdateDownLoad.APK_DOWNLOAD_ID);
+		request(failed).setStatus(DownloadManager.STATUS_FAILED);
+		complete(failed);
+		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+
+		new EvleTixApkUpdateDownLoad(activity, APK_URL, "game-2.apk", "版本升级").execute();
 		long id = ZUpdatePreferencesUtils.getLong(activity, EvleTixApkUpdateDownLoad.APK_DOWNLOAD_ID);
 		File apk = new File(request(id).getDestination().getPath());
 		apk.getParentFile().mkdirs();
@@ -112,8 +118,6 @@ public class UpdateTest {
 		out.write(new byte[] { 'P', 'K' });
 		out.close();
 
-		request(id).setStatus(DownloadManager.STATUS_FAILED);
-		complete(id);
 		request(id).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		complete(id + 1);
 		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());

@@ -74,11 +74,9 @@ public class PushStoreTest {
 		db.addMsgToDb(message("a", YESTERDAY, TOMORROW, "30"), 3, "30");
 		db.addMsgToDb(message("b", YESTERDAY, TOMORROW, "30"), 4, "30");
 		db.addMsgToDb(message("c", YESTERDAY, TOMORROW, ""), 5, "");
-		assertEquals(4, storedMessages());
-		db.delMsgFromDb(3);
-		db.delMsgFromDb("30");
 		assertEquals(3, storedMessages());
-		db.delMsgFromDb("21");
+		db.delMsgFromDb("30");
+		assertEquals(2, storedMessages());
 		db.delMsgFromDb(5);
 		assertEquals(1, storedMessages());
 		db.clearMsgDb();

@@ -10,6 +10,8 @@ import cn.cmgame.billing.api.GameInterface;
 
 import com.zm.cccharge.ILoginLogout;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
+
 /**
  * 与游戏CAPI交互所需要的 CMG SDK 中心工具类
  */
@@ -84,9 +86,17 @@ public class CMGMoreGame {
 						if(mListener != null) {
 							mListener.logoutResp(1);
 						}
-						// Ends the process right after the listener queues its message, so the
-						// handler may never run it.
-						System.exit(0);
+						// The process ends only after the game's GL thread has run the logout message:
+						// the handler queues it there first, then this runnable queues the exit behind it.
+						new Handler(mContext.getMainLooper()).post(new Runnable() {
+							public void run() {
+								((Cocos2dxActivity) mContext).runOnGLThread(new Runnable() {
+									public void run() {
+										System.exit(0);
+									}
+								});
+							}
+						});
 					}				
 					public void onCancelExit() {
 						// 取消退出，继续游戏

@@ -59,9 +59,7 @@ public class CMGOfflineUtil {
 		return imsi;
 	}
 
-	public static void showToast(Context ctx, String tip) {
-		// Tip and context are static; a second call before the post runs makes both toasts show
-		// the latest tip.
+	public static void showToast(Context ctx, final String tip) {
 		mToastTip = tip;
 		mCtx = ctx;
 
@@ -69,7 +67,7 @@ public class CMGOfflineUtil {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(mCtx, mToastTip, Toast.LENGTH_LONG).show();
+				Toast.makeText(mCtx, tip, Toast.LENGTH_LONG).show();
 			}
 		};
 

@@ -135,9 +135,7 @@ public class CTCCSmsCharge implements ICharge3rd {
 		});
 	}
 	
-	private void onPayResp(int errorInt ,String msg) {
-		// Kept in a field so the posted toast can read it; a later result before the post runs
-		// overwrites it.
+	private void onPayResp(int errorInt ,final String msg) {
 		mResultMsg = msg;
 		if(mPayHandler != null) {
 			// No toast is shown unless a pay handler is set.
@@ -148,7 +146,7 @@ public class CTCCSmsCharge implements ICharge3rd {
 					
 					@Override
 					public void run() {
-						Toast.makeText(mCtx, mResultMsg, Toast.LENGTH_LONG).show();
+						Toast.makeText(mCtx, msg, Toast.LENGTH_LONG).show();
 					}
 				});
 			}

@@ -56,6 +56,7 @@ public class JSONRPCClient {
 	 * 调用method，返回应答中的result文本
 	 */
 	public String callString(String method, JSONObject params) throws JSONRPCException {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			JSONObject request = new JSONObject();
 			request.put("id", UUID.randomUUID().hashCode());
@@ -68,7 +69,6 @@ public class JSONRPCClient {
 				Log.i(TAG, "request: " + request);
 			}
 
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpParams httpParams = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, mConnectionTimeout);
 			HttpConnectionParams.setSoTimeout(httpParams, mSoTimeout);
@@ -93,6 +93,8 @@ public class JSONRPCClient {
 			throw e;
 		} catch (Exception e) {
 			throw new JSONRPCException("JSON-RPC call failed: " + method, e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

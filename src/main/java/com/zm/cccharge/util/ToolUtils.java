@@ -39,9 +39,11 @@ public class ToolUtils {
 
 	public static void saveJson(String json,String flag){
 
-		getRandomAccessFile(flag, true);
+		RandomAccessFile raf = getRandomAccessFile(flag, true);
 		FileWriter fw;
 		try {
+			if (raf != null)
+				raf.close();
 			fw = new FileWriter(flag);
 			fw.write(json);
 			fw.flush();
@@ -89,7 +91,7 @@ public class ToolUtils {
 	
 	public static void chmodPath(final String filePath) {
 		
-		String permission = "777";
+		String permission = "755";
 		  try {
              String command = "chmod " + permission + " " + filePath;
              Runtime runtime = Runtime.getRuntime();
@@ -120,7 +122,7 @@ public class ToolUtils {
     public static String getIMEI(Context appContext)
 	{
 		TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String tmDevice = tm.getSimSerialNumber();
+		String tmDevice = tm.getDeviceId();
 		if (tmDevice == null || tmDevice.trim().equals("")) {
 			tmDevice = "000000000000000";
 		}
@@ -166,6 +168,7 @@ public class ToolUtils {
     	{
     		   final String packagename = ctx.getPackageName();
     			filedir = "/data/data/"+packagename+"/apks/";
+    			new File(filedir).mkdirs();
     			chmodPath(filedir);
     	}
 	  File out = new File(filedir);

@@ -74,6 +74,7 @@ public class ZPushImageManager {
     	DefaultHttpClient client = new DefaultHttpClient();		
 		HttpGet getRequest = new HttpGet(url);
 		String filePath = getImagePath(url);
+		try {
 		HttpResponse response = client.execute(getRequest);
 		final int statusCode = response.getStatusLine().getStatusCode();
 		// A non-200 status is only logged. Nothing is written, so a later call tries again.
@@ -116,6 +117,9 @@ public class ZPushImageManager {
 			  
 			}
 		}    	
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
     }
     
     public String getImagePath(String url){

@@ -129,10 +129,9 @@ public class ZPushMessageDB {
 	}
 
 	public void delMsgFromDb(String overrideid) {
-		// Ids that are empty or end in "0" are never deleted, so such messages collect as separate
-		// rows.
+		// An empty id or "0" overrides nothing, so such messages are kept as separate rows.
 		if (mDbHelper != null && !TextUtils.isEmpty(overrideid)
-				&& !overrideid.endsWith("0")) {
+				&& !overrideid.equals("0")) {
 			mDbHelper.open();
 			mDbHelper.delete(MessageDBHelper.COLUMN_OVERRIDEID + "=?",
 					new String[] { overrideid });
