@@ -38,8 +38,6 @@ public class AEECCCharge {
 	 * 用于计费结果通知交给主线程
 	 */
 	private static Handler mResultHandler = null;
-	static Message mResultMsg = null;
-	static Message mCommMsg   = null;
 	
 	private static Bundle mPayData = null;
 
@@ -50,26 +48,22 @@ public class AEECCCharge {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == MSGID_PAY_RESULT && mCtx != null) {
-					final Message resultMsg = mResultMsg = new Message();
-					mResultMsg.arg1 = msg.arg1;
-					mResultMsg.obj = msg.obj;
+					final Message resultMsg = new Message();
+					resultMsg.arg1 = msg.arg1;
+					resultMsg.obj = msg.obj;
 					// 切换回cocos2dx的OpenGL线程执行
 					((Cocos2dxActivity) mCtx).runOnGLThread(new Runnable(){
 						@Override
 						public void run() {
-							if (resultMsg != null) {
-								payResult(resultMsg.arg1, resultMsg.obj);
-							}
+							payResult(resultMsg.arg1, resultMsg.obj);
 						}
 					});
 				} else if (msg.what == MSGID_COMM_MSG) {			//通用消息通知处理
-					final Message commMsg = mCommMsg = Message.obtain(msg);
+					final Message commMsg = Message.obtain(msg);
 					((Cocos2dxActivity) mCtx).runOnGLThread(new Runnable(){
 						@Override
 						public void run() {
-							if (commMsg != null) {
-								onCommMessage(commMsg.arg1, String.valueOf(commMsg.arg2), commMsg.obj);
-							}
+							onCommMessage(commMsg.arg1, String.valueOf(commMsg.arg2), commMsg.obj);
 						}
 					});
 				}

@@ -24,8 +24,6 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class CCChargeUtil {
-	private static String mToastTip = null;
-	private static Context mCtx = null;
 
 	/**
 	 * 根据资源名称，得到对应的字符串
@@ -143,9 +141,6 @@ public class CCChargeUtil {
 	public static void showToast(final Context ctx, final String tip) {
 		if (ctx == null)
 			return;
-
-		mToastTip = tip;
-		mCtx = ctx;
 
 		// Posting to the main looper lets this be called from any thread.
 		Handler toastHandler = new Handler(ctx.getMainLooper());

@@ -9,8 +9,6 @@ import android.widget.Toast;
 import java.lang.reflect.Method;
 
 public class CMGOfflineUtil {
-	private static String mToastTip = "";
-	private static Context mCtx = null;
 	
 	public static String GetImsi() {
 		// Both slots are always queried; slot 0 wins unless it returned null.
@@ -59,15 +57,12 @@ public class CMGOfflineUtil {
 		return imsi;
 	}
 
-	public static void showToast(Context ctx, final String tip) {
-		mToastTip = tip;
-		mCtx = ctx;
-
-		Handler h = new Handler(mCtx.getMainLooper());
+	public static void showToast(final Context ctx, final String tip) {
+		Handler h = new Handler(ctx.getMainLooper());
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(mCtx, tip, Toast.LENGTH_LONG).show();
+				Toast.makeText(ctx, tip, Toast.LENGTH_LONG).show();
 			}
 		};
 

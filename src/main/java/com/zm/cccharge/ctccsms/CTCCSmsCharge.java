@@ -26,8 +26,6 @@ public class CTCCSmsCharge implements ICharge3rd {
 
 	private Handler mCCChargeHandler = null;
 	
-	private String mResultMsg = "";
-
 	protected CTCCSmsCharge(Context ctx) {
 		mCtx = ctx;
 	}
@@ -136,7 +134,6 @@ public class CTCCSmsCharge implements ICharge3rd {
 	}
 	
 	private void onPayResp(int errorInt ,final String msg) {
-		mResultMsg = msg;
 		if(mPayHandler != null) {
 			// No toast is shown unless a pay handler is set.
 			mPayHandler.result(errorInt, msg);
