@@ -32,7 +32,7 @@ public class NetworkUtil {
 		PackageManager localPackageManager = context.getPackageManager();
 		boolean permission = (localPackageManager.checkPermission(
 				"android.permission.ACCESS_NETWORK_STATE",
-				context.getPackageName()) == 0);
+				context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
 
 		if (!permission) {
 			str = "Unknown";
@@ -43,13 +43,13 @@ public class NetworkUtil {
 				str = "Unknown";
 			else {
 				NetworkInfo localNetworkInfo1 = localConnectivityManager
-						.getNetworkInfo(1);
+						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (localNetworkInfo1 != null
 						&& localNetworkInfo1.getState() == NetworkInfo.State.CONNECTED) {
 					str = "WIFI";
 				} else {
 					NetworkInfo localNetworkInfo2 = localConnectivityManager
-							.getNetworkInfo(0);
+							.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 					if (localNetworkInfo2 != null
 							&& localNetworkInfo2.getState() == NetworkInfo.State.CONNECTED) {
@@ -107,7 +107,7 @@ public class NetworkUtil {
 	public static void enableWiFi(Context inContext) {
 		WifiManager manager = (WifiManager) inContext
 				.getSystemService(Context.WIFI_SERVICE);
-		if (!manager.isWifiEnabled() && (manager.getWifiState() != 2)) {
+		if (!manager.isWifiEnabled() && (manager.getWifiState() != WifiManager.WIFI_STATE_ENABLING)) {
 			manager.setWifiEnabled(true);
 		}
 	}

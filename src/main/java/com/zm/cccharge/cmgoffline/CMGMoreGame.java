@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import cn.cmgame.billing.api.GameInterface;
 
+import com.zm.cccharge.AEECCCharge;
 import com.zm.cccharge.ILoginLogout;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -41,8 +42,8 @@ public class CMGMoreGame {
 				Message msg = h.obtainMessage();
 				// what=1 with arg2 carrying the logout flag (1 confirm, 0 cancel) is the message
 				// shape the handler from initSDK receives.
-				msg.what = 1;
-				msg.arg1 = 0;
+				msg.what = AEECCCharge.MSGID_COMM_MSG;
+				msg.arg1 = AEECCCharge.COMM_MSG_TYPE_LOGOUT;
 				msg.arg2 = logoutFlag;
 				msg.obj = "";
 				h.sendMessage(msg);
@@ -84,7 +85,7 @@ public class CMGMoreGame {
 					public void onConfirmExit() {
 						// 确认退出：通知监听后结束进程
 						if(mListener != null) {
-							mListener.logoutResp(1);
+							mListener.logoutResp(ILoginLogout.CONFIRM_EXIT);
 						}
 						// The process ends only after the game's GL thread has run the logout message:
 						// the handler queues it there first, then this runnable queues the exit behind it.

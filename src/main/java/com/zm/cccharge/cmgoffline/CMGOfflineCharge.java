@@ -177,18 +177,18 @@ public class CMGOfflineCharge implements ICharge3rd {
 			Log.i(TAG, "cmcc game pay doBilling Callback ...");
 
 			// Result codes other than 1, 2 or 3 are reported as -1 with an empty message.
-			int payResultCode = -1;
+			int payResultCode = CCChargeInter.PayResultFailed;
 			String payResultMsg = "";
 
 			// 1：成功，2：失败，3：取消
 			if (1 == resultCode) {
-				payResultCode = 0;
+				payResultCode = CCChargeInter.PayResultSucc;
 				payResultMsg = "支付成功";
 			} else if (2 == resultCode) {
-				payResultCode = -1;
+				payResultCode = CCChargeInter.PayResultFailed;
 				payResultMsg = "支付失败";
 			} else if (3 == resultCode) {
-				payResultCode = -2;
+				payResultCode = CCChargeInter.PayResultCancel;
 				payResultMsg = "支付被取消";
 			}
 
@@ -244,14 +244,14 @@ public class CMGOfflineCharge implements ICharge3rd {
 				public void onConfirmExit() {
 					// 确认退出，通知上层
 					Log.i("CMGCharge", "onConfirmExit 0");
-					AEECCCharge.onCommMessage(0, "1", "");
+					AEECCCharge.onCommMessage(AEECCCharge.COMM_MSG_TYPE_LOGOUT, "1", "");
 					Log.i("CMGCharge", "onConfirmExit 1");
 				}
 	
 				public void onCancelExit() {
 					// 取消退出，通知上层
 					Log.i("CMGCharge", "onCancelExit 0");
-					AEECCCharge.onCommMessage(0, "0", "");
+					AEECCCharge.onCommMessage(AEECCCharge.COMM_MSG_TYPE_LOGOUT, "0", "");
 					Log.i("CMGCharge", "onCancelExit 1");
 				}
 			});

@@ -10,6 +10,7 @@ import android.os.Message;
 import cn.play.dserv.CheckTool;
 import cn.play.dserv.ExitCallBack;
 
+import com.zm.cccharge.AEECCCharge;
 import com.zm.cccharge.ILoginLogout;
 
 /**
@@ -36,8 +37,8 @@ public class CTCCMoreGame {
 			Handler h = CTCCSmsCharge.getInstance(null).getCCChargeHandler();
 			if(h != null) {
 				Message msg = h.obtainMessage();
-				msg.what = 1;
-				msg.arg1 = 0;
+				msg.what = AEECCCharge.MSGID_COMM_MSG;
+				msg.arg1 = AEECCCharge.COMM_MSG_TYPE_LOGOUT;
 				msg.arg2 = logoutFlag;
 				msg.obj = "";
 				h.sendMessage(msg);
@@ -92,7 +93,7 @@ public class CTCCMoreGame {
 						@Override
 						public void exit() {
 							if(mListener != null) {
-								mListener.logoutResp(1);
+								mListener.logoutResp(ILoginLogout.CONFIRM_EXIT);
 							}
 						}
 	
@@ -101,7 +102,7 @@ public class CTCCMoreGame {
 							if(mListener != null) {
 								// Cancel is reported as flag 0, unlike the CMG version which shows
 								// a toast.
-								mListener.logoutResp(0);
+								mListener.logoutResp(ILoginLogout.CANCEL_EXIT);
 							}
 						}
 					});

@@ -116,17 +116,17 @@ public class CTCCSmsCharge implements ICharge3rd {
 					public void payFailed(Map<String, String> params, int errorInt) {
 						Log.d("aee", "payFailed errorInt = " + errorInt);
 						
-						onPayResp(-1, "支付失败");
+						onPayResp(CCChargeInter.PayResultFailed, "支付失败");
 					}
 					
 					@Override
 					public void payCancel(Map<String, String> params) {
-						onPayResp(-2, "支付取消");
+						onPayResp(CCChargeInter.PayResultCancel, "支付取消");
 					}
 					
 					@Override
 					public void paySuccess(Map<String, String> params) {
-						onPayResp(0, "支付成功");
+						onPayResp(CCChargeInter.PayResultSucc, "支付成功");
 					}
 				});
 			}

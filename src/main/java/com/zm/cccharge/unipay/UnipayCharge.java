@@ -93,18 +93,18 @@ public class UnipayCharge implements ICharge3rd {
 					public void PayResult(String transactionId, int payFlag, int paySdk,
 						String msg) {
 					// 1 = success, 2 = failure, 3 = cancelled
-					int payResult = -1;
+					int payResult = CCChargeInter.PayResultFailed;
 					if( payFlag == 1 )
 					{
-						payResult = 0;
+						payResult = CCChargeInter.PayResultSucc;
 					}
 					else if( payFlag == 2 )
 					{
-						payResult = -1;
+						payResult = CCChargeInter.PayResultFailed;
 					}
 					else if( payFlag == 3 )
 					{
-						payResult = -2;
+						payResult = CCChargeInter.PayResultCancel;
 					}
 					if(mAEEHandler != null )
 					{

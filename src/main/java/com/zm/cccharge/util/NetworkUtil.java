@@ -30,7 +30,7 @@ public class NetworkUtil {
 	  
 	    PackageManager pm = context.getPackageManager();  
 	    if (pm.checkPermission("android.permission.ACCESS_NETWORK_STATE",  
-	            context.getPackageName()) != 0) {  
+	            context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {  
 	        return netType;  
 	    }  
 	  

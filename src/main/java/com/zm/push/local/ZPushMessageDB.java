@@ -15,7 +15,7 @@ public class ZPushMessageDB {
 	private static class MessageDBHelper extends ZDBHelper {
 		private static final String CREATE_TABLE;
 
-		private static final String DB_NAME = "zpush.db";
+		private static final String DB_NAME = ZPushDBConstants.DB_NAME;
 		public static final String TABLE_NAME = "stmsg";
 		public static final String COLUMN_ID = "msg_id";
 		public static final String COLUMN_HASHCODE = "msg_hashcode";

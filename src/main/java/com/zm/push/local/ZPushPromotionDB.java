@@ -17,7 +17,7 @@ public class ZPushPromotionDB implements ZPushDBInteface {
 
 	private static class PromotionDBHelper extends ZDBHelper {
 
-		private static final String DB_NAME = "zpush.db";
+		private static final String DB_NAME = ZPushDBConstants.DB_NAME;
 		public static final String TABLE_NAME = "st_promotion";
 		public static final String COLUMN_ID = "fid";
 		public static final String COLUMN_VALID = "fvalid";
