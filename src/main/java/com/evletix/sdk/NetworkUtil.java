@@ -29,30 +29,30 @@ public class NetworkUtil {
 	public static String getNetWorkType(Context context) {
 		String str = "Unknown";
 
-		PackageManager localPackageManager = context.getPackageManager();
-		boolean permission = (localPackageManager.checkPermission(
+		PackageManager packageManager = context.getPackageManager();
+		boolean permission = (packageManager.checkPermission(
 				"android.permission.ACCESS_NETWORK_STATE",
 				context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
 
 		if (!permission) {
 			str = "Unknown";
 		} else {
-			ConnectivityManager localConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (localConnectivityManager == null)
+			if (connectivityManager == null)
 				str = "Unknown";
 			else {
-				NetworkInfo localNetworkInfo1 = localConnectivityManager
+				NetworkInfo wifiInfo = connectivityManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (localNetworkInfo1 != null
-						&& localNetworkInfo1.getState() == NetworkInfo.State.CONNECTED) {
+				if (wifiInfo != null
+						&& wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
 					str = "WIFI";
 				} else {
-					NetworkInfo localNetworkInfo2 = localConnectivityManager
+					NetworkInfo mobileInfo = connectivityManager
 							.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-					if (localNetworkInfo2 != null
-							&& localNetworkInfo2.getState() == NetworkInfo.State.CONNECTED) {
+					if (mobileInfo != null
+							&& mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
 						str = "GPRS";
 					}
 				}

@@ -51,16 +51,16 @@ public class PayDialog extends RelativeLayout {
     	//设置对话框的背景色
         this.setBackgroundColor(Color.parseColor(DIALOG_BG_COLOR));
         //添加对话框关闭按钮
-        Button cacel = new Button(context);
-        cacel.setBackgroundResource(android.R.drawable.ic_delete);
-        cacel.setGravity(Gravity.CENTER);
-        cacel.setPadding(4, 4, 4, 4);
-        cacel.setId(BT_ID1);
+        Button cancel = new Button(context);
+        cancel.setBackgroundResource(android.R.drawable.ic_delete);
+        cancel.setGravity(Gravity.CENTER);
+        cancel.setPadding(4, 4, 4, 4);
+        cancel.setId(BT_ID1);
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        addView(cacel,lp1);
-        cacel.setOnClickListener(cancelOnClickListener);
+        addView(cancel,lp1);
+        cancel.setOnClickListener(cancelOnClickListener);
         //标题居中显示
         TextView tv = new TextView(context);
         tv.setText("提示");//标题

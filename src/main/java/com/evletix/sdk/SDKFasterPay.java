@@ -43,7 +43,7 @@ public class SDKFasterPay {
 
 				case 3:
 					payWaitTimes = 5;
-					startPayWaitting();
+					startPayWaiting();
 					break;
 
 				case 4:
@@ -298,7 +298,7 @@ public class SDKFasterPay {
 	class RequestHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			startPayWaitting();
+			startPayWaiting();
 		}
 
 		public void sleep(long delayMillis) {
@@ -310,7 +310,7 @@ public class SDKFasterPay {
 	
 
 	private RequestHandler mRequestHandler = new RequestHandler();
-	private void startPayWaitting() {
+	private void startPayWaiting() {
 		new Thread() {
 			public void run() {
 
@@ -324,7 +324,7 @@ public class SDKFasterPay {
 										.getOrderCode();
 						String strRet = EvletixSDK
 								.executeHttpGet(strUrl);
-						LogUtil.i("startPayWaitting strRet=" + strRet);
+						LogUtil.i("startPayWaiting strRet=" + strRet);
 						if (strRet != null && strRet.length() > 0) {
 							int idx = strRet.indexOf("jsonp1");
 							if (idx >= 0) {

@@ -170,7 +170,7 @@ public class CCChargeInter {
 		mTimer.schedule(ttask, GET_ORDERID_TIMEOUT);
 	}
 	
-	private void canelTimeout()
+	private void cancelTimeout()
 	{
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -250,7 +250,7 @@ public class CCChargeInter {
 			strOrderID = "";
 		}
 		
-		canelTimeout();
+		cancelTimeout();
 		
 		}catch(Exception e) {
 		ResetChargeTask();
@@ -305,7 +305,7 @@ public class CCChargeInter {
 	
 	private void ResetChargeTask()
 	{
-		canelTimeout();
+		cancelTimeout();
 		mReqOrderIng = false;
 	}
 	private void showWaitDlg() {		

@@ -285,9 +285,9 @@ public class CCChargeUtil {
 			// The cached id is reused only once non-empty; a failed parse resets it to null, so
 			// the next call parses again.
 			if (TextUtils.isEmpty(mMMChannelID) && context != null) {
-				String channleStr = getResFileContent(context, CHANNEL_FILE);
+				String channelStr = getResFileContent(context, CHANNEL_FILE);
 
-				if (TextUtils.isEmpty(channleStr)) {
+				if (TextUtils.isEmpty(channelStr)) {
 					return "";
 				}
 				try {
@@ -295,7 +295,7 @@ public class CCChargeUtil {
 							.newInstance();
 					XmlPullParser parser = factory.newPullParser();
 
-					byte[] data = channleStr.getBytes();
+					byte[] data = channelStr.getBytes();
 					ByteArrayInputStream bais = new ByteArrayInputStream(data);
 
 					parser.setInput(bais, "utf-8");

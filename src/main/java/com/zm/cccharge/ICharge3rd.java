@@ -12,10 +12,10 @@ public interface ICharge3rd {
 
 	public void deInit(Context ctx);
 
-	public void setNotifyUrl(String Url);
+	public void setNotifyUrl(String url);
 
 	public void pay(Bundle data, CCChargeInter.CCChargeInterHandler handler);
 
-	public void pay(int price, String payCode, String oderID,
+	public void pay(int price, String payCode, String orderID,
 			String expandJSON, CCChargeInter.CCChargeInterHandler handler);
 }

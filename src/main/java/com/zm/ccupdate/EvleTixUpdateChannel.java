@@ -175,8 +175,8 @@ public class EvleTixUpdateChannel {
 
         private static String LoadChannelID(Context ctx) {
             if (TextUtils.isEmpty(mMMChannelID) && ctx != null) {
-                String channleStr = getResContent(ctx, CHANNEL_FILE);
-                if (TextUtils.isEmpty(channleStr)) {
+                String channelStr = getResContent(ctx, CHANNEL_FILE);
+                if (TextUtils.isEmpty(channelStr)) {
                     mMMChannelID = "";
                 } else {
 
@@ -185,7 +185,7 @@ public class EvleTixUpdateChannel {
                         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                         // 通过factory得到XmlPullParser 对象
                         XmlPullParser parser = factory.newPullParser();
-                        byte[] data = channleStr.getBytes();
+                        byte[] data = channelStr.getBytes();
                         ByteArrayInputStream bais = new ByteArrayInputStream(data);
                         // 把数据源传给XmlPullParser对象
                         parser.setInput(bais, "utf-8");

@@ -45,8 +45,8 @@ public class EvleTixUpdateHelper {
 
 	private UpdateTipDialog mCustomDialog;
 
-	private final int HTTP_CHECK_REQUSET_ERROR = 0;
-	private final int HTTP_CHECK_REQUSET_SUCC = 1;
+	private final int HTTP_CHECK_REQUEST_ERROR = 0;
+	private final int HTTP_CHECK_REQUEST_SUCC = 1;
 
 	public EvleTixUpdateHelper() {
 	}
@@ -105,7 +105,7 @@ public class EvleTixUpdateHelper {
 
 						switch (msg.what) {
 
-							case HTTP_CHECK_REQUSET_SUCC: {
+							case HTTP_CHECK_REQUEST_SUCC: {
 								final Bundle data = msg.getData();
 								final String remark = data.getString("remark");
 								
@@ -132,7 +132,7 @@ public class EvleTixUpdateHelper {
 							}
 								break;
 
-							case HTTP_CHECK_REQUSET_ERROR:
+							case HTTP_CHECK_REQUEST_ERROR:
 								String errMsg = msg.getData().getString("errMsg");
 								Log.d(TAG, errMsg);
 								break;
@@ -219,7 +219,7 @@ public class EvleTixUpdateHelper {
 					String errMsg = obj.getString("errMsg");
 					if (mHandler != null) {
 						Message msg = new Message();
-						msg.what = HTTP_CHECK_REQUSET_ERROR;
+						msg.what = HTTP_CHECK_REQUEST_ERROR;
 						Bundle data = new Bundle();
 						data.putString("errMsg", errMsg);
 						msg.setData(data);
@@ -234,7 +234,7 @@ public class EvleTixUpdateHelper {
 
 					if (mHandler != null) {
 						Message msg = new Message();
-						msg.what = HTTP_CHECK_REQUSET_SUCC;
+						msg.what = HTTP_CHECK_REQUEST_SUCC;
 						Bundle data = new Bundle();
 						data.putString("ver", version);
 						data.putString("downloadurl", downloadurl);
@@ -279,12 +279,12 @@ public class EvleTixUpdateHelper {
 		return mmxchannel;
 	}
 
-	public String getProperties(Context cxt, String name) {
+	public String getProperties(Context ctx, String name) {
 		String result = "";
 
 		Properties properties = new Properties();
 		try {
-			InputStream in = cxt.getAssets().open("payment.properties");
+			InputStream in = ctx.getAssets().open("payment.properties");
 			properties.load(in);
 			in.close();
 			result = properties.getProperty(name);

@@ -24,7 +24,7 @@ public class CMGOfflineCharge implements ICharge3rd {
 	private static Context mCtx = null;
 	private static CMGOfflineCharge mInstance = null;
 	private Handler mHandler = null;
-	private final int CMGCHARGE_MSG_DO_APY = 1;
+	private final int CMGCHARGE_MSG_DO_PAY = 1;
 	private String mCpParam = "0";
 	private String mBillIdx = "001";
 	private String mAppid = "";
@@ -47,7 +47,7 @@ public class CMGOfflineCharge implements ICharge3rd {
 		mHandler = new Handler(ctx.getMainLooper()) {
 			public void handleMessage(Message msg) {
 
-				if (msg.what == CMGCHARGE_MSG_DO_APY) {
+				if (msg.what == CMGCHARGE_MSG_DO_PAY) {
 					Log.i(TAG, "cmcc game pay  cpParam:"
 							+ mCpParam + " BillingIdx:" + mBillIdx);
 					GameInterface.doBilling(mCtx,
@@ -139,7 +139,7 @@ public class CMGOfflineCharge implements ICharge3rd {
 	}
 
 	@Override
-	public void setNotifyUrl(String Url) {
+	public void setNotifyUrl(String url) {
 
 	}
 
@@ -149,7 +149,7 @@ public class CMGOfflineCharge implements ICharge3rd {
 	}
 
 	@Override
-	public void pay(int price, String payCode, String oderID,
+	public void pay(int price, String payCode, String orderID,
 			String expandJSON, CCChargeInter.CCChargeInterHandler handler) {
 		mPayHandler = handler;
 
@@ -161,11 +161,11 @@ public class CMGOfflineCharge implements ICharge3rd {
 		}
 
 		Message msg = Message.obtain();
-		msg.what = CMGCHARGE_MSG_DO_APY;
+		msg.what = CMGCHARGE_MSG_DO_PAY;
 
 		// Order id and pay code live in shared fields read when the message is handled, so two
 		// quick pay() calls both bill the second pair.
-		mCpParam = oderID;
+		mCpParam = orderID;
 		mBillIdx = payCode;
 
 		mHandler.sendMessage(msg);
@@ -221,9 +221,9 @@ public class CMGOfflineCharge implements ICharge3rd {
 		}
 
 		try {
-			OutputStream mOutput = new FileOutputStream(f);
+			OutputStream output = new FileOutputStream(f);
 			try {
-				mOutput.write(soundflag, 0, 1);
+				output.write(soundflag, 0, 1);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

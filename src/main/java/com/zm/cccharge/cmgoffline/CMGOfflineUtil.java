@@ -28,19 +28,19 @@ public class CMGOfflineUtil {
 	}
 
 	// 通过隐藏的 ServiceManager 反射读取指定卡槽的 IMSI
-	public static String GetImsiIdx(int param) {
+	public static String GetImsiIdx(int slot) {
 		// Starts as "" so a reflection failure yields an empty string, while a missing service
 		// yields null.
 		String imsi = "";
-		// Any param other than 1 reads the first slot's service.
-		String serviceName = (param != 1) ? "iphonesubinfo" : "iphonesubinfo2";
+		// Any slot other than 1 reads the first slot's service.
+		String serviceName = (slot != 1) ? "iphonesubinfo" : "iphonesubinfo2";
 		try {
 			Method getService = Class.forName("android.os.ServiceManager")
 					.getDeclaredMethod("getService", String.class);
 			getService.setAccessible(true);
 			Object binder = getService.invoke(null, serviceName);
 			// Some devices name the second slot's service differently, so a second name is tried.
-			if (binder == null && param == 1) {
+			if (binder == null && slot == 1) {
 				binder = getService.invoke(null, "iphonesubinfo1");
 			}
 			if (binder == null) {

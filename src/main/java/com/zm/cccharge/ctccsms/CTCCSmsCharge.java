@@ -75,7 +75,7 @@ public class CTCCSmsCharge implements ICharge3rd {
 	
 
 	@Override
-	public void setNotifyUrl(String Url) {
+	public void setNotifyUrl(String url) {
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class CTCCSmsCharge implements ICharge3rd {
 	}
 	
 	@Override
-	public void pay(int price, String payCode, String oderID,
+	public void pay(int price, String payCode, String orderID,
 			String expandJSON, CCChargeInter.CCChargeInterHandler handler) {
 	}
 	

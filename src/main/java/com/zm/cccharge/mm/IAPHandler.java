@@ -45,10 +45,10 @@ public class IAPHandler extends Handler {
                     break;
             }
             postmsg.what = msg.what;
-            Handler hander = mMMCharge.GetNotifyHandler();
+            Handler handler = mMMCharge.GetNotifyHandler();
             // If no notify handler is registered, the result is dropped.
-            if(hander!=null){
-                hander.sendMessage(postmsg);
+            if(handler!=null){
+                handler.sendMessage(postmsg);
             }
         }
     }

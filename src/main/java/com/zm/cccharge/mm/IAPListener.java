@@ -57,7 +57,7 @@ public class IAPListener implements OnPurchaseListener {
     public void onBillingFinish(int code, HashMap payInfo) {
         Log.i( TAG, "billing finish, status code = " + code );
         if(mIapHandler!=null){
-            String OrderID="";
+            String orderID="";
             String paycode="";
             String leftday="";
             String tradeID=null;
@@ -72,14 +72,14 @@ public class IAPListener implements OnPurchaseListener {
                 // A null payInfo still reports success, with empty order id, leftday and paycode
                 // and null tradeid and ordertype.
                 if (payInfo!=null) {
-                    OrderID=(String)payInfo.get( "OrderId" );
+                    orderID=(String)payInfo.get( "OrderId" );
                     leftday=(String)payInfo.get( "LeftDay" );
                     paycode=(String)payInfo.get( "Paycode" );
                     tradeID=(String)payInfo.get( "TradeID" );
                     ordertype=(String)payInfo.get( "OrderType" );
                 }
                 bundle.putInt( "succcode", 1 );
-                bundle.putString( "orderid", OrderID );
+                bundle.putString( "orderid", orderID );
                 bundle.putString( "leftday", leftday );
                 bundle.putString( "paycode", paycode );
                 bundle.putString( "tradeid", tradeID );

@@ -17,9 +17,9 @@ public class UnipayCharge implements ICharge3rd {
 	private static CCChargeInter.CCChargeInterHandler mAEEHandler = null;
 	public static final int DO_PAY  = 10000;
 	
-	public static UnipayCharge getInstance(Context nCtx)
+	public static UnipayCharge getInstance(Context ctx)
 	{	
-		mCtx = nCtx;
+		mCtx = ctx;
 		if( mUnipayCharge == null ){
 			mUnipayCharge = new UnipayCharge();
 		}
@@ -30,7 +30,7 @@ public class UnipayCharge implements ICharge3rd {
 	public void initSDK(Context ctx) {
 		Utils.getInstances().initSDK(ctx, new Utils.UnipayPayResultListener(){
 			@Override
-			public void PayResult(String arg0, int arg1, int arg2, String arg3) {
+			public void PayResult(String transactionId, int payFlag, int paySdk, String msg) {
 			}
 		});
 		mIapHandler  = new SmsIAPHandler(ctx);
@@ -49,21 +49,21 @@ public class UnipayCharge implements ICharge3rd {
 	}
 	
 	@Override
-	public void setNotifyUrl(String Url) {
+	public void setNotifyUrl(String url) {
 	}
 	@Override
-	public void pay(Bundle inParams, CCChargeInter.CCChargeInterHandler nHandler) {
+	public void pay(Bundle inParams, CCChargeInter.CCChargeInterHandler handler) {
 	}
 
 	@Override
-	public void pay(int priceNew, String channelID,
-			String serviceID, String expandJSON, CCChargeInter.CCChargeInterHandler nHandler) {
-		mAEEHandler = nHandler;
-		Log.i("aee", " Unipaysms Lease pay:"+channelID+" order:"+serviceID+" price:"+priceNew);
+	public void pay(int price, String payCode,
+			String orderID, String expandJSON, CCChargeInter.CCChargeInterHandler handler) {
+		mAEEHandler = handler;
+		Log.i("aee", " Unipaysms Lease pay:"+payCode+" order:"+orderID+" price:"+price);
 		Message msg = new Message();
 		msg.what = DO_PAY;
-		msg.arg1 = priceNew;
-		msg.obj = channelID;
+		msg.arg1 = price;
+		msg.obj = payCode;
 		if( mIapHandler != null )
 		{
 			mIapHandler.sendMessage(msg);

@@ -220,21 +220,21 @@ public class PhoneUtils {
 	public int getInteger(String param) {
 		Resources r = ctx.getResources();
 		int rID = r.getIdentifier(param, "integer", ctx.getPackageName());
-		int appletid = 0;
+		int value = 0;
 		if (rID > 0) {
-			appletid = r.getInteger(rID);
+			value = r.getInteger(rID);
 		}
-		return appletid;
+		return value;
 	}
 
 	public String getString(String name) {
 		Resources r = ctx.getResources();
 		int rID = r.getIdentifier(name, "string", ctx.getPackageName());
-		String appletid = "";
+		String value = "";
 		if (rID > 0) {
-			appletid = r.getString(rID);
+			value = r.getString(rID);
 		}
-		return appletid;
+		return value;
 	}
 
 	public DisplayMetrics initMetric(Context context) {

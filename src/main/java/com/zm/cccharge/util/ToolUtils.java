@@ -79,14 +79,14 @@ public class ToolUtils {
 		}
 	}
 
-	public static boolean isFileExist(final String s) {
-		boolean b = false;
+	public static boolean isFileExist(final String path) {
+		boolean exists = false;
 		try {
-			b = new File(s).exists();
+			exists = new File(path).exists();
 		} catch (final Exception e) {
 
 		}
-		return b;
+		return exists;
 	}
 	
 	public static void chmodPath(final String filePath) {
@@ -130,7 +130,7 @@ public class ToolUtils {
 	}
     
     public static JSONArray getComZMApks(Context context){
-    	JSONArray jsonBaseObject = new JSONArray();
+    	JSONArray zmApks = new JSONArray();
 		int idx = 0;
 		Intent mainintent = new Intent(Intent.ACTION_ALL_APPS);
 		List<PackageInfo> resInfo = context.getPackageManager().getInstalledPackages(0);
@@ -142,14 +142,14 @@ public class ToolUtils {
 			{
 				Log.i("aee"," "+ name);
 				try {
-					jsonBaseObject.put(idx, name);
+					zmApks.put(idx, name);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				idx++;
 			}
 		}
-		return jsonBaseObject;
+		return zmApks;
     }
     
 	public static String getPushApkDir(Context ctx){

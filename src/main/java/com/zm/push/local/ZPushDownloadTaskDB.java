@@ -102,7 +102,7 @@ public class ZPushDownloadTaskDB implements ZPushDBInteface {
 					// compare used by update and delete.
 					values.put(DownloadDBHelper.COLUMN_DOWNLOADID, String.valueOf(downloadTask.getDownloadid()));
 					values.put(DownloadDBHelper.COLUMN_PACKAGENAME, downloadTask.getPackage());
-					values.put(DownloadDBHelper.COLUMN_DOWNLOAS_FINISH, downloadTask.getDownloadFinish());
+					values.put(DownloadDBHelper.COLUMN_DOWNLOAD_FINISH, downloadTask.getDownloadFinish());
 					values.put(DownloadDBHelper.COLUMN_ITEMNAME, downloadTask.getItemName());
 					mDBHelper.insert(values);
 					mDBHelper.close();
@@ -122,7 +122,7 @@ public class ZPushDownloadTaskDB implements ZPushDBInteface {
 					ContentValues values = new ContentValues();
 					values.put(DownloadDBHelper.COLUMN_DOWNLOADID, String.valueOf(downloadTask.getDownloadid()));
 					values.put(DownloadDBHelper.COLUMN_PACKAGENAME, downloadTask.getPackage());
-					values.put(DownloadDBHelper.COLUMN_DOWNLOAS_FINISH, downloadTask.getDownloadFinish());
+					values.put(DownloadDBHelper.COLUMN_DOWNLOAD_FINISH, downloadTask.getDownloadFinish());
 					values.put(DownloadDBHelper.COLUMN_ITEMNAME, downloadTask.getItemName());
 					// Rows are matched on download id, so every row with that id gets these
 					// values.
@@ -188,7 +188,7 @@ public class ZPushDownloadTaskDB implements ZPushDBInteface {
 		public static final String COLUMN_ID = "fid";
 		public static final String COLUMN_DOWNLOADID = "fdownloadid";
 		public static final String COLUMN_PACKAGENAME = "fpackagename";
-		public static final String COLUMN_DOWNLOAS_FINISH = "fdownloadfinish";
+		public static final String COLUMN_DOWNLOAD_FINISH = "fdownloadfinish";
 		public static final String COLUMN_ITEMNAME = "fitemname";
 
 		private static final String DB_NAME = ZPushDBConstants.DB_NAME;
@@ -198,7 +198,7 @@ public class ZPushDownloadTaskDB implements ZPushDBInteface {
 		 * load reads them back with getString.
 		 */
 		private static final String CREATE_TABLE = new StringBuffer().append("Create table  IF NOT EXISTS ").append(TABLE_NAME).append(" (").append(COLUMN_ID).append(" integer primary key autoincrement,").append(COLUMN_DOWNLOADID)
-				.append(" text not null,").append(COLUMN_PACKAGENAME).append(" text not null,").append(COLUMN_DOWNLOAS_FINISH).append(" integer not null,").append(COLUMN_ITEMNAME).append(" integer not null)")
+				.append(" text not null,").append(COLUMN_PACKAGENAME).append(" text not null,").append(COLUMN_DOWNLOAD_FINISH).append(" integer not null,").append(COLUMN_ITEMNAME).append(" integer not null)")
 				.toString();
 
 		public DownloadDBHelper(Context context) {

@@ -29,16 +29,16 @@ public class ZPushImageManager {
      * This initializer runs before the constructor, which appends the package name when an app
      * context exists.
      */
-    private String ZPUSH_IAMGE_DIR = Environment.getExternalStorageDirectory().toString() + File.separator + "zpush" + File.separator;
+    private String ZPUSH_IMAGE_DIR = Environment.getExternalStorageDirectory().toString() + File.separator + "zpush" + File.separator;
     
     protected ZPushImageManager(){
         Context context = ZPushApplication.getAppContext();
         if(context != null){
             
         	// For example, root /mnt/sdcard and package a.b give /mnt/sdcard/zpush/a.b/.
-        	ZPUSH_IAMGE_DIR += context.getPackageName() + File.separator;
+        	ZPUSH_IMAGE_DIR += context.getPackageName() + File.separator;
         }
-        File f = new File(ZPUSH_IAMGE_DIR);
+        File f = new File(ZPUSH_IMAGE_DIR);
         if(f != null && !f.exists()){
         	f.mkdirs();
         }
@@ -127,7 +127,7 @@ public class ZPushImageManager {
     }
     
     public String getImageDir(){
-    	return ZPUSH_IAMGE_DIR;
+    	return ZPUSH_IMAGE_DIR;
     }
     
     private String parseName(String resUrl){
