@@ -49,7 +49,7 @@ public class SDKFasterPay {
 				case 4:
 					EvletixSDK defaultSDK = EvletixSDK.defaultSDK();
 					if (defaultSDK != null) {
-						EvletixSDK.defaultSDK().payFasterNotify(true, 0);
+						defaultSDK.payFasterNotify(true, 0);
 					}
 					break;
 				default:

@@ -222,12 +222,11 @@ public class CCChargeInter {
 			Log.i("aee", "getorderid post :"+postContent);
 		}
 		
-		String strParam = postContent;
 		try{
 		HttpClient httpClient = new DefaultHttpClient();
           	
 		HttpPost post = new HttpPost(mGetOrderIDUrl);
-		post.setEntity(new StringEntity(strParam, "UTF-8"));
+		post.setEntity(new StringEntity(postContent, "UTF-8"));
 		         
 		HttpResponse httpResponse = httpClient.execute(post);
 		int retcode = httpResponse.getStatusLine().getStatusCode();          

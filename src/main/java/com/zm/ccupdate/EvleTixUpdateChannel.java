@@ -225,8 +225,7 @@ public class EvleTixUpdateChannel {
         }
 
         private static String getResContent(Context context, String filename) {
-            InputStream inputStream = null;
-            inputStream = context.getClass().getClassLoader().getResourceAsStream(filename);
+            InputStream inputStream = context.getClass().getClassLoader().getResourceAsStream(filename);
             if (inputStream == null) {
                 return null;
             }

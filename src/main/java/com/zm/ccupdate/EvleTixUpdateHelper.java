@@ -112,7 +112,7 @@ public class EvleTixUpdateHelper {
 								final String downloadurl = data.getString("downloadurl");
 
 								mCustomDialog = new UpdateTipDialog(mCtx);
-								mCustomDialog.setUpdateContent(remark.toString());
+								mCustomDialog.setUpdateContent(remark);
 								mCustomDialog.initDialog(new UpdateTipDialog.DialogBtnrListener() {
 
 									@SuppressLint("NewApi")

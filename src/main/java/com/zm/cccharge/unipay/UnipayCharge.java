@@ -81,8 +81,7 @@ public class UnipayCharge implements ICharge3rd {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what)
+			switch (msg.what)
 			{
 			case DO_PAY:
 			{

@@ -1,7 +1,6 @@
 package com.zm.cccharge.util;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -132,7 +131,6 @@ public class ToolUtils {
     public static JSONArray getComZMApks(Context context){
     	JSONArray zmApks = new JSONArray();
 		int idx = 0;
-		Intent mainintent = new Intent(Intent.ACTION_ALL_APPS);
 		List<PackageInfo> resInfo = context.getPackageManager().getInstalledPackages(0);
 		for(int i=0; i<resInfo.size(); i++)
 		{

@@ -74,10 +74,8 @@ public class ZPushDownloadTask extends ZPushDBItem {
 	 * Only the four persisted fields go into the JSON. Report status and save path are left out.
 	 */
 	public String toString() {
-		JSONObject obj = null;
+		JSONObject obj = new JSONObject();
 		String result = "";
-
-		obj = new JSONObject();
 
 		if (obj != null) {
 			try {

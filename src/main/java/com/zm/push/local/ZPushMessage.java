@@ -292,8 +292,7 @@ public class ZPushMessage {
 	}
 
 	public boolean isTimeforNotify() {
-		boolean timeflag = timeupNotify();
-		return timeflag;
+		return timeupNotify();
 	}
 	
 	@Override
