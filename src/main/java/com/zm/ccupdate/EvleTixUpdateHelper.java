@@ -285,8 +285,11 @@ public class EvleTixUpdateHelper {
 		Properties properties = new Properties();
 		try {
 			InputStream in = ctx.getAssets().open("payment.properties");
-			properties.load(in);
-			in.close();
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			result = properties.getProperty(name);
 		} catch (Exception e) {
 			Log.i(TAG, "getProperties error:" + e.getMessage());
